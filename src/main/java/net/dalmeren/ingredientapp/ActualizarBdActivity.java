@@ -55,6 +55,9 @@ public class ActualizarBdActivity extends Activity {
     String ultimaActualizacion;  //Fecha última actualización
     int numProdsGlobalNube; //Número de productos totales globales nube
     int ultimoProdRecibido;
+    //Dirección base del servicio de productos en la nube (propiedad productos.nube.url)
+    private final String urlNube = System.getProperty("productos.nube.url",
+            "http://productos-nube.example/api/ProductosApi");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +104,7 @@ public class ActualizarBdActivity extends Activity {
         HttpClient httpClient = new DefaultHttpClient();
         int resul;
         try {
-            String uri = "http://productos-nube.example/api/ProductosApi/" + URLEncoder.encode("{count}", "UTF-8");
+            String uri = urlNube + "/" + URLEncoder.encode("{count}", "UTF-8");
             HttpGet del = new HttpGet(uri);
             del.setHeader("content-type", "application/json");
             HttpResponse resp = httpClient.execute(del);
@@ -197,7 +200,7 @@ public class ActualizarBdActivity extends Activity {
         private boolean compartirProducto(String codigo, String descripcion, String ingredientes) {
             boolean resul;
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost post = new HttpPost("http://productos-nube.example/api/ProductosApi");
+            HttpPost post = new HttpPost(urlNube);
             post.setHeader("content-type", "application/json");
             try {
                 //Construir objeto JSON
@@ -306,7 +309,7 @@ public class ActualizarBdActivity extends Activity {
             HttpClient httpClient = new DefaultHttpClient();
             try {
                 //Solicitar productos a partir de un ID determinado
-                String uri = "http://productos-nube.example/api/ProductosApi/" +
+                String uri = urlNube + "/" +
                         URLEncoder.encode("{from}", "UTF-8");
                 HttpGet del = new HttpGet(uri + "?id=" + ultimoProdRecibido);
                 del.setHeader("content-type", "application/json");
