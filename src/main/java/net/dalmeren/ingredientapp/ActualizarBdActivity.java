@@ -86,12 +86,6 @@ public class ActualizarBdActivity extends Activity {
                 try {
                     envProdsLocal = new TareaAsincEnviarProdsLocal();
                     envProdsLocal.execute();
-
-                    //Actualizar última fecha de actualización
-                    SimpleDateFormat df1 = new SimpleDateFormat("dd/MM/yyyy");
-                    String auxDate = df1.format(new Date());
-                    db.setUltimaActualizacion(auxDate);
-
                 } catch (Exception ex) {
                     Log.e("setUltimaActualizacion","Error!", ex);
                 }
@@ -124,13 +118,11 @@ public class ActualizarBdActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean resul = true;
+            Cursor prodsLoc = null;
 
             try {
-                //Obtenemos el número de productos en la nube
-                numProdsGlobalNube = numProdsGlobalNube();
-
                 //Obtenemos los productos locales
-                Cursor prodsLoc = db.obtenerTodosLosProductosLocal();
+                prodsLoc = db.obtenerTodosLosProductosLocal();
 
                 //Comprobación de que se obtienen bien de la BD
                 if (prodsLoc != null && prodsLoc.moveToFirst()) {
@@ -150,15 +142,20 @@ public class ActualizarBdActivity extends Activity {
                         //Mover a siguiente producto en la lista
                     } while (prodsLoc.moveToNext());
                 }
+
+                //Obtenemos el número de productos en la nube, ya con los compartidos
+                numProdsGlobalNube = numProdsGlobalNube();
             } catch(Exception ex) {
                 Log.e("TareaAsincEnviarProdsLocal","Error!", ex);
+            } finally {
+                if (prodsLoc != null) prodsLoc.close();
             }
             return resul;
         }
         //Avance del diálogo de progreso
         protected void onProgressUpdate(Integer... values) {
             int progreso = values[0];
-            pDialog.setProgress(progreso);
+            pDialog.incrementProgressBy(progreso);
         }
         //Inicialización
         protected void onPreExecute() {
@@ -409,7 +406,7 @@ public class ActualizarBdActivity extends Activity {
         //Avance del diálogo de progreso
         protected void onProgressUpdate(Integer... values) {
             int progreso = values[0];
-            pDialog.setProgress(progreso);
+            pDialog.incrementProgressBy(progreso);
         }
         //Inicialización
         protected void onPreExecute() {
@@ -432,6 +429,10 @@ public class ActualizarBdActivity extends Activity {
             pDialog.dismiss();
             pDialog = null;
             if(result) {
+                //Actualizar última fecha de actualización
+                SimpleDateFormat df1 = new SimpleDateFormat("dd/MM/yyyy");
+                String auxDate = df1.format(new Date());
+                db.setUltimaActualizacion(auxDate);
                 stActualizacion = new TareaAsincEstadoActulizacion();
                 stActualizacion.execute();
             }

@@ -451,6 +451,7 @@ public class AdaptadorBD {
         SQLiteStatement s = db.compileStatement("select count(*) from " + 
                                                 TABLA_PRODUCTOS_LOCAL);
         long count = s.simpleQueryForLong();
+        s.close();
         return count;
     }
     
@@ -460,6 +461,7 @@ public class AdaptadorBD {
         SQLiteStatement s = db.compileStatement("select count(*) from " + 
                                                 TABLA_PRODUCTOS_GLOBAL);
         long count = s.simpleQueryForLong();
+        s.close();
         return count;
     }
     
@@ -478,6 +480,8 @@ public class AdaptadorBD {
         // creating the table.
         if (mCursor != null && mCursor.moveToFirst()) 
         	res = mCursor.getString(0);
+        if (mCursor != null)
+        	mCursor.close();
         return res;
     }
     
@@ -497,6 +501,7 @@ public class AdaptadorBD {
     	SQLiteStatement s = db.compileStatement("select max (" + PROD_COL_IDFILA_GLOBAL + ") from " + 
     			TABLA_PRODUCTOS_GLOBAL);
     	long count = s.simpleQueryForLong();
+    	s.close();
     	return count;
     }
 }

@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -122,8 +121,6 @@ public class AdapterPreferFiltro  extends BaseAdapter
     	    @Override
             public void onClick(View view) 
             {
-    	    	// Shown before the delete runs, so it appears even when nothing is deleted.
-    	    	Toast.makeText(activity, "Preferencia Eliminada", Toast.LENGTH_SHORT).show();
     	    	((PreferenciasActivity)activity).eliminarPreferencia
     								(((PreferFiltro)view.getTag()).getId());
 	    	}

@@ -51,6 +51,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
         Cursor c = new Producto(this).productoId(codigo);
         boolean encontrado = c != null && c.getCount() > 0;
+        if (c != null) c.close();
         Intent intent = new Intent(this, encontrado ? ProductoEncontradoActivity.class : ProductoNuevoActivity.class);
         intent.putExtra("codigo", codigo);
         startActivity(intent);

@@ -72,7 +72,10 @@ public class Producto {
 		// Local products take precedence; the global table is searched only when no local row
 		// matches codigo.
 		if (!c.moveToFirst())
+		{
+			c.close();
 			c = db.buscarProductoGlobal(codigo);
+		}
         // The cursor is returned after the database is closed, so callers read only data already
         // loaded into it.
         db.cerrar();
@@ -101,6 +104,7 @@ public class Producto {
 				}
 			} while(curPrefs.moveToNext() && res);
 		}
+		curPrefs.close();
 
 		db.cerrar();
 		return res;

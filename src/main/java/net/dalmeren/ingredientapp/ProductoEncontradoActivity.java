@@ -65,5 +65,6 @@ public class ProductoEncontradoActivity extends Activity
         	imgPrefsFiltros.setImageDrawable(draw);
             txtPrefsFiltros.setText(getString(R.string.acvty_producto_Enc_Pref_ko));
         }
+        CursorProd.close();
     }
 }
