@@ -87,7 +87,7 @@ public class ActualizarBdActivity extends Activity {
                     envProdsLocal = new TareaAsincEnviarProdsLocal();
                     envProdsLocal.execute();
                 } catch (Exception ex) {
-                    Log.e("setUltimaActualizacion","Error!", ex);
+                    Log.e("TareaAsincEnviarProdsLocal","Error!", ex);
                 }
             }
         });
