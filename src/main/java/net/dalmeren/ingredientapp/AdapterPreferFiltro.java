@@ -36,9 +36,9 @@ public class AdapterPreferFiltro  extends BaseAdapter
     } 
  
     @Override 
-    public Object getItem(int arg0) 
+    public Object getItem(int position) 
     {
-        return items.get(arg0); 
+        return items.get(position); 
     } 
  
     @Override 
@@ -63,8 +63,8 @@ public class AdapterPreferFiltro  extends BaseAdapter
         
         final PreferFiltro filtro = items.get(position); 
         
-        TextView cargo = (TextView) v.findViewById(R.id.txtPref); 
-        cargo.setText(filtro.getTexto());
+        TextView txtPref = (TextView) v.findViewById(R.id.txtPref); 
+        txtPref.setText(filtro.getTexto());
         
         ImageButton btnEditPref = (ImageButton) v.findViewById(R.id.btnEditPref);
         // The filter is stored as the button's tag so the listener reads the current row's data,
