@@ -99,9 +99,9 @@ public class ActualizarBdActivity extends Activity {
         int resul;
         try {
             String uri = urlNube + "/" + URLEncoder.encode("{count}", "UTF-8");
-            HttpGet del = new HttpGet(uri);
-            del.setHeader("content-type", "application/json");
-            HttpResponse resp = httpClient.execute(del);
+            HttpGet get = new HttpGet(uri);
+            get.setHeader("content-type", "application/json");
+            HttpResponse resp = httpClient.execute(get);
             resul = Integer.parseInt(EntityUtils.toString(resp.getEntity()));
         } catch(Exception ex) {
             Log.e("ServicioRest","Error!", ex);
@@ -308,10 +308,10 @@ public class ActualizarBdActivity extends Activity {
                 //Solicitar productos a partir de un ID determinado
                 String uri = urlNube + "/" +
                         URLEncoder.encode("{from}", "UTF-8");
-                HttpGet del = new HttpGet(uri + "?id=" + ultimoProdRecibido);
-                del.setHeader("content-type", "application/json");
+                HttpGet get = new HttpGet(uri + "?id=" + ultimoProdRecibido);
+                get.setHeader("content-type", "application/json");
                 //Conseguir respuesta
-                HttpResponse resp = httpClient.execute(del);
+                HttpResponse resp = httpClient.execute(get);
                 String respStr = EntityUtils.toString(resp.getEntity());
                 //Crear array JSON con respuesta
                 JSONArray respJSON = new JSONArray(respStr);
