@@ -32,7 +32,7 @@ public class ProductoEncontradoActivity extends Activity
         txtPrefsFiltros = (TextView)findViewById(R.id.txtPrefsFiltros);
 
         // Requires a "codigo" extra; without extras getExtras() is null and this throws.
-        codigo = (String) getIntent().getExtras().getString("codigo");
+        codigo = getIntent().getExtras().getString("codigo");
         cargarDatosDb(codigo);
     }
     
