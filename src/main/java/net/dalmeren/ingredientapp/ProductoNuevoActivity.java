@@ -179,11 +179,9 @@ public class ProductoNuevoActivity extends Activity implements View.OnClickListe
             // With EXTRA_MAX_RESULTS set to 1 this list normally holds a single match, so joining
             // the entries gives that one phrase. Several matches would be joined with no
             // separator.
-            String[] resVoiceArr = new String[matches.size()];
-            String[] resVoiceArr1 = matches.toArray(resVoiceArr);
             StringBuilder builder = new StringBuilder();
 
-            for (String s : resVoiceArr1) {
+            for (String s : matches) {
                 builder.append(s);
             }
 
